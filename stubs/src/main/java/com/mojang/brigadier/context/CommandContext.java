@@ -1,0 +1,26 @@
+// Host stand-in: a plain replacement for the game server's command library, written from the mod's calls.
+package com.mojang.brigadier.context;
+
+import java.util.Map;
+
+public class CommandContext<S> {
+    private final S source;
+    private final Map<String, Object> arguments;
+    private final String input;
+
+    public CommandContext(S source, Map<String, Object> arguments, String input) {
+        this.source = source;
+        this.arguments = arguments;
+        this.input = input;
+    }
+
+    public S getSource() { return source; }
+
+    public String getInput() { return input; }
+
+    public <V> V getArgument(String name, Class<V> type) {
+        Object value = arguments.get(name);
+        if (!type.isInstance(value)) throw new IllegalArgumentException("No argument '" + name + "' of type " + type.getSimpleName());
+        return type.cast(value);
+    }
+}

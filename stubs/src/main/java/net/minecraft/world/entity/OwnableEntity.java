@@ -1,0 +1,10 @@
+// Host stand-in: a plain replacement for the game server and its NeoForge loader, written from the mod's calls.
+package net.minecraft.world.entity;
+
+import java.util.UUID;
+
+public interface OwnableEntity {
+    UUID getOwnerUUID();
+
+    LivingEntity getOwner();
+}

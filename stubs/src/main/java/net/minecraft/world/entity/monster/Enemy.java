@@ -1,0 +1,5 @@
+// Host stand-in: a plain replacement for the game server and its NeoForge loader, written from the mod's calls.
+package net.minecraft.world.entity.monster;
+
+/** Marks the mobs that are hostile by nature. */
+public interface Enemy {}
