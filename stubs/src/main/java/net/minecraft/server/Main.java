@@ -27,7 +27,7 @@ public final class Main {
         String line;
         while (server.isRunning() && (line = in.readLine()) != null) {
             System.out.println("> " + line);
-            server.console(line);
+            server.console(line).forEach(System.out::println);
         }
         if (server.isRunning()) server.stop();
     }

@@ -149,12 +149,8 @@ public class MinecraftServer {
         return all;
     }
 
-    /** Prints a line without colour codes; console returns the lines printed while it ran. */
-    public void print(String text) {
-        String plain = text.replaceAll("\u00a7.", "");
-        output.add(plain);
-        System.out.println(plain);
-    }
+    /** Prints a line without colour codes: console returns the lines printed while it ran. */
+    public void print(String text) { output.add(text.replaceAll("\u00a7.", "")); }
 
     /** Runs one console line, a host command or else a command of the dispatcher as the console source. */
     public List<String> console(String line) {
