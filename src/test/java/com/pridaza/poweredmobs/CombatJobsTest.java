@@ -23,13 +23,14 @@ class CombatJobsTest {
     @Test
     void burstHitsOnBossesAreCutAndTurnIntoRuptureStacksThatRaiseTheNextHits() {
         run("join Hero");
-        LivingEntity wither = mob(summon("wither 0 64 5"));
+        String name = summon("wither 0 64 5");
+        LivingEntity wither = mob(name);
         double max = wither.getMaxHealth(), limit = Math.max(max * 0.30, 80);
-        run("damage wither#1 500 by Hero");
+        run("damage " + name + " 500 by Hero");
         assertEquals((limit + (500 - limit) * 0.40) * armorKept(wither), wither.getLastHurt(), 0.01);
         int stacks = wither.getPersistentData().getInt("vesc_rupture_stacks");
         assertEquals(Math.min(3, (int) Math.ceil((500 - limit) * 0.60 / (max * 0.20))), stacks);
-        run("damage wither#1 10 by Hero");
+        run("damage " + name + " 10 by Hero");
         assertEquals(10 * (1 + 0.15 * stacks) * armorKept(wither), wither.getLastHurt(), 0.01);
         assertEquals(stacks - 1, wither.getPersistentData().getInt("vesc_rupture_stacks"));
     }

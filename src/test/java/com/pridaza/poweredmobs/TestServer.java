@@ -32,11 +32,16 @@ final class TestServer {
         }
         for (ServerPlayer player : server.getPlayerList().getPlayers()) server.console("leave " + player.getGameProfile().getName());
         server.allEntities().forEach(Entity::setRemoved);
+        resetConfig();
+        PowerScalingContext.clear();
+        return server;
+    }
+
+    /** Puts every option back to its default. */
+    static void resetConfig() throws IllegalAccessException {
         for (Field field : Config.class.getFields()) {
             if (field.get(null) instanceof ModConfigSpec.ConfigValue<?> value) reset(value);
         }
-        PowerScalingContext.clear();
-        return server;
     }
 
     private static <T> void reset(ModConfigSpec.ConfigValue<T> value) { value.set(value.getDefault()); }
