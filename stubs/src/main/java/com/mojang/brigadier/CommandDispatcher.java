@@ -41,6 +41,6 @@ public class CommandDispatcher<S> {
             node = next;
         }
         if (node.command() == null) throw new CommandSyntaxException("Incomplete command: " + input);
-        return node.command().run(new CommandContext<>(source, arguments, input));
+        return node.command().run(new CommandContext<>(source, arguments));
     }
 }

@@ -18,8 +18,6 @@ public record ResourceLocation(String namespace, String path) {
 
     private static boolean valid(String part, String pattern) { return !part.isEmpty() && part.matches(pattern); }
 
-    public String getNamespace() { return namespace; }
-
     public String getPath() { return path; }
 
     @Override public String toString() { return namespace + ":" + path; }

@@ -37,6 +37,4 @@ public class MutableComponent implements Component {
         }
         return json.append('}').toString();
     }
-
-    @Override public String toString() { return getString(); }
 }

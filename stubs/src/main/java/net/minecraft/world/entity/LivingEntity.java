@@ -55,8 +55,6 @@ public class LivingEntity extends Entity {
 
     public float getAbsorptionAmount() { return absorption; }
 
-    public void setAbsorptionAmount(float amount) { absorption = Math.max(0F, amount); }
-
     /** The damage the last hit took from health. */
     public float getLastHurt() { return lastHurt; }
 

@@ -11,20 +11,16 @@ public class DamageContainer {
     public enum Reduction { INVULNERABILITY, MOB_EFFECTS, ARMOR, ENCHANTMENTS, ABSORPTION, INNATE_RESISTANCE }
 
     private final DamageSource source;
-    private final float originalDamage;
     private float newDamage;
     private float blockedDamage;
     private final Map<Reduction, Float> reductions = new EnumMap<>(Reduction.class);
 
     public DamageContainer(DamageSource source, float originalDamage) {
         this.source = source;
-        this.originalDamage = originalDamage;
         this.newDamage = originalDamage;
     }
 
     public DamageSource getSource() { return source; }
-
-    public float getOriginalDamage() { return originalDamage; }
 
     public float getNewDamage() { return newDamage; }
 
