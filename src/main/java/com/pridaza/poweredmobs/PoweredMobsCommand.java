@@ -313,7 +313,7 @@ public final class PoweredMobsCommand {
             return 0;
         }
 
-        // Captured before any write so both failure paths can roll back to it.
+        // Captured before any write so every failure path can roll back to it.
         double previous = value.get();
         try {
             if (!validValue(value, requested)) {
@@ -337,8 +337,12 @@ public final class PoweredMobsCommand {
         // Saving comes only after both checks pass, so a rejected value is never written to disk.
         try {
             Config.SPEC.save();
-        } catch (Throwable ignored) {
-            // The in-memory value stays applied even if persisting fails.
+        } catch (Throwable ex) {
+            // A value that can't be saved would be lost on restart, so it is rolled back and reported.
+            value.set(previous);
+            context.getSource().sendFailure(
+                    Component.literal("\u00a7cNo se pudo guardar " + option + ": " + ex.getMessage()));
+            return 0;
         }
         // Loaded mobs are requeued so they pick up the new value. The success message uses true,
         // so other operators see the change too.

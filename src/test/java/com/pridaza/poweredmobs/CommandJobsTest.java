@@ -4,6 +4,7 @@ import static com.pridaza.poweredmobs.TestServer.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -42,6 +43,13 @@ class CommandJobsTest {
         assertTrue(last("poweredmobs set introEnd 20").startsWith("introEnd = 20.0000."));
         assertEquals(20.0, Config.INTRO_END.get());
         assertTrue(Files.readString(configFile()).contains("introEnd = 20.0"));
+        Path saved = Files.move(configFile(), configFile().resolveSibling("saved.toml"));
+        Files.createDirectories(configFile().resolve("blocked"));
+        assertTrue(last("poweredmobs set introEnd 25").startsWith("No se pudo guardar introEnd"));
+        assertEquals(20.0, Config.INTRO_END.get());
+        Files.delete(configFile().resolve("blocked"));
+        Files.delete(configFile());
+        Files.move(saved, configFile());
         run("poweredmobs set introEnd 30");
     }
 
