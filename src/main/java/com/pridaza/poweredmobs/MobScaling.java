@@ -118,9 +118,9 @@ public class MobScaling {
         if (ev.getLevel().isClientSide()) return;
         if (!(ev.getEntity() instanceof LivingEntity e)) return;
         // Captured before scaleEntity, which sets the marker, so the deferred pass is scheduled
-        // only for mobs that were not already scaled at the current version 27.
+        // only for mobs that were not already scaled at the current ScalingState.VERSION.
         boolean current = e.getPersistentData().getBoolean(APPLIED)
-                && e.getPersistentData().getInt(VER) == 27;
+                && e.getPersistentData().getInt(VER) == ScalingState.VERSION;
         scaleEntity(e, false);
         if (e.getPersistentData().getBoolean(APPLIED))
             VariantPresentation.update(e);
@@ -168,10 +168,9 @@ public class MobScaling {
             CombatMechanics.clear(e);
             return hadScaling;
         }
-        // Version 27 must match the value written below and checked in onJoin and the convergence
-        // guard; changing it in one place only would rescale every mob on each join.
+        // A mob already scaled at ScalingState.VERSION is left as it is unless the scale is forced.
         if (!force && pd.getBoolean(APPLIED)
-                && pd.getInt(VER) == 27)
+                && pd.getInt(VER) == ScalingState.VERSION)
             return false;
 
         PowerScalingContext.LocalPower local =
@@ -302,7 +301,7 @@ public class MobScaling {
         // removing and re-adding modifiers, which would reset health through the fraction round
         // trip.
         boolean converged = wasApplied
-                && oldVersion == 27
+                && oldVersion == ScalingState.VERSION
                 && Math.abs(pd.getDouble(STORED_MULT) - hpMult) < 1e-6
                 && Math.abs(pd.getDouble(STORED_ARMOR) - armor) < 1e-6
                 && Math.abs(pd.getDouble(STORED_TOUGHNESS) - toughness) < 1e-6
@@ -329,7 +328,7 @@ public class MobScaling {
         // These keys are written only after the modifiers are applied; clearScaling removes the
         // same set, so any key added here must be added there as well.
         pd.putBoolean(APPLIED, true);
-        pd.putInt(VER, 27);
+        pd.putInt(VER, ScalingState.VERSION);
         pd.putDouble(STORED_MULT, hpMult);
         pd.putDouble(STORED_ARMOR, armor);
         pd.putDouble(STORED_TOUGHNESS, toughness);
