@@ -244,7 +244,6 @@ public class MobScaling {
                 hellmarked, fairCap);
 
         double armorScaled = 0.0;
-        double rawArmorBonus = 0.0;
         if (Config.ARMOR_SCALING_ENABLED.get()) {
             double raw = Math.max(0.0,
                     (Math.pow(effectiveSignal,
@@ -258,10 +257,9 @@ public class MobScaling {
             // cap.
             if (cat == Category.WEAK) armorScaled *= 0.45;
             if (cat == Category.BOSS) armorScaled *= 0.85;
-            rawArmorBonus = armorScaled;
         }
 
-        double defense = rawArmorBonus
+        double defense = armorScaled
                 + DifficultyTracker.armorBonus(difficulty.value(), cat);
         // Variance scales defense too, clamped to [0.7, 1.45] so a rare
         // hardened mob is not over-armored.
@@ -286,8 +284,7 @@ public class MobScaling {
         // MobResistancePolicy.recovery against the stored multiplier, so a mob already in a fight
         // is not made tougher.
         if (liveRecovery && pd.getBoolean(APPLIED)) {
-            double old = pd.getDouble(STORED_MULT);
-            hpMult = MobResistancePolicy.recovery(hpMult, old);
+            hpMult = MobResistancePolicy.recovery(hpMult, pd.getDouble(STORED_MULT));
             armor = Math.min(armor, pd.getDouble(STORED_ARMOR));
             toughness = Math.min(
                     toughness, pd.getDouble(STORED_TOUGHNESS));

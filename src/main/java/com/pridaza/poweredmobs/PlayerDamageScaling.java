@@ -57,7 +57,7 @@ public class PlayerDamageScaling {
                         || e.getSource().is(DamageTypeTags.BYPASSES_EFFECTS)
                         || e.getSource().is(DamageTypeTags.IS_FIRE));
         // Clamped to the largest float so the cast cannot produce infinity.
-        e.setAmount((float) Math.min(3.4028234663852886E38, incoming * mult));
+        e.setAmount((float) Math.min(Float.MAX_VALUE, incoming * mult));
     }
 
     // ---- Novice Ones: cap de un impacto de Elite/Boss mientras la dificultad

@@ -248,7 +248,7 @@ public final class PlayerPowerRegistry extends SavedData {
             p.observedOffense = clampPower(Math.max(PlayerPowerTracker.currentObservedOffense(player),
                     PlayerPowerTracker.equipmentOffenseSeed(player)));
             double observedHealth = clampPower(Math.max(1.0D, p.maxHealth / Config.BASE_HEALTH.get()));
-            double observedMitigation = clampPower(Math.max(Math.max(1.0D, p.mitigationPower), 1.0D));
+            double observedMitigation = clampPower(Math.max(1.0D, p.mitigationPower));
             double observedOffense = clampPower(Math.max(1.0D, p.observedOffense));
 
             // Guarda los máximos históricos de los valores efectivos.
@@ -335,9 +335,8 @@ public final class PlayerPowerRegistry extends SavedData {
 
     public double observedMitigationPower(ServerPlayer player) {
         synchronizeDefense(player);
-        return clampPower(Math.max(1.0D, Math.max(
-                PlayerPowerTracker.currentObservedMitigation(player),
-                1.0D)));
+        return clampPower(Math.max(1.0D,
+                PlayerPowerTracker.currentObservedMitigation(player)));
     }
 
     public double defensePower(ServerPlayer player) {

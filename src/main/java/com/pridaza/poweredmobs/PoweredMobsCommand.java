@@ -526,7 +526,7 @@ public final class PoweredMobsCommand {
         PlayerPowerRegistry registry = PlayerPowerRegistry.get(player.serverLevel());
         double d = registry.difficulty(player);
         ctx.getSource().sendSuccess(() -> Component.literal(
-                String.format("\u00a7eDificultad Powered Mobs: \u00a7f%.2f \u00a77/ %.2f", d, (double)Config.DIFF_MAX.get())), false);
+                String.format("\u00a7eDificultad Powered Mobs: \u00a7f%.2f \u00a77/ %.2f", d, Config.DIFF_MAX.get())), false);
         return 1;
     }
 
