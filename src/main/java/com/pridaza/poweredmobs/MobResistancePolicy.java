@@ -1,16 +1,16 @@
 package com.pridaza.poweredmobs;
 
 final class MobResistancePolicy {
-    static double health(double baseMaximum, double instanceVariance,
-                         double difficulty, double difficultyRatio, double safeCap) {
+    static double health(double baseMaximum, double difficulty,
+                         double instanceVariance, double hellmarkedFactor, double safeCap) {
         // Floor of 0.1 keeps health positive; the cap is floored at 1 so a zero cap cannot drop
         // health to 0.1.
         return Math.max(0.1, Math.min(Math.max(1.0, safeCap),
-                baseMaximum * instanceVariance * difficulty * difficultyRatio));
+                baseMaximum * difficulty * instanceVariance * hellmarkedFactor));
     }
 
-    static double armor(double proposed, double stageCap, double safeCap) {
-        return Math.max(0.0, Math.min(Math.min(stageCap, safeCap), proposed));
+    static double armor(double proposed, double absoluteCap, double safeCap) {
+        return Math.max(0.0, Math.min(Math.min(absoluteCap, safeCap), proposed));
     }
 
     static double recovery(double cap, double stageLimit) {

@@ -61,9 +61,9 @@ public class MobScaling {
             // Removing the UUID here, before scaling, lets the entity be queued again once this
             // task has run; the stored flag decides whether this run is a live recovery.
             boolean liveRecovery = Boolean.TRUE.equals(QUEUED.remove(uuid));
-            LivingEntity ce = ref.get();
-            if (ce != null && ce.isAlive() && !ce.isRemoved())
-                scaleEntity(ce, true, liveRecovery);
+            LivingEntity entity = ref.get();
+            if (entity != null && entity.isAlive() && !entity.isRemoved())
+                scaleEntity(entity, true, liveRecovery);
         });
         return true;
     }

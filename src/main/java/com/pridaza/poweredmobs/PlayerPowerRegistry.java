@@ -205,11 +205,11 @@ public final class PlayerPowerRegistry extends SavedData {
         setDirty();
     }
 
-    public void observeOffense(ServerPlayer player, double damage) {
+    public void observeOffense(ServerPlayer player, double power) {
         if (!eligible(player)) return;
-        if (!Double.isFinite(damage) || damage <= 0.0D) return;
+        if (!Double.isFinite(power) || power <= 0.0D) return;
         Profile p = profile(player);
-        double observed = clampPower(damage);
+        double observed = clampPower(power);
         // Las primeras muestras pesan más; después el promedio se mueve más despacio.
         double alpha = p.offenseSamples < 4 ? 0.45D : 0.25D;
         p.observedOffense = lerp(p.observedOffense, observed, alpha);
@@ -223,11 +223,11 @@ public final class PlayerPowerRegistry extends SavedData {
         setDirty();
     }
 
-    public void observeMitigationPower(ServerPlayer player, double reducedOverTotal) {
+    public void observeMitigationPower(ServerPlayer player, double power) {
         if (!eligible(player)) return;
-        if (!Double.isFinite(reducedOverTotal) || reducedOverTotal <= 0.0D) return;
+        if (!Double.isFinite(power) || power <= 0.0D) return;
         Profile p = profile(player);
-        double observed = clampPower(reducedOverTotal);
+        double observed = clampPower(power);
         double alpha = p.defenseSamples < 4 ? 0.40D : 0.18D;
         // Drops move at 40% of the normal rate, so after four samples a lower reading uses alpha
         // 0.072. Mitigation falls more slowly than it rises.

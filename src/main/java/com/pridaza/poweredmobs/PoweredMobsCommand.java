@@ -265,9 +265,9 @@ public final class PoweredMobsCommand {
         for (Map.Entry<String, ModConfigSpec.DoubleValue> entry : options().entrySet()) {
             String key = entry.getKey();
             // Read into a local because the message lambda needs an effectively final value.
-            double value_ = entry.getValue().get();
+            double value = entry.getValue().get();
             source.sendSuccess(() -> Component.literal(
-                    String.format("\u00a7e%s \u00a77= \u00a7f%.4f", key, value_)), false);
+                    String.format("\u00a7e%s \u00a77= \u00a7f%.4f", key, value)), false);
         }
         return 1;
     }
